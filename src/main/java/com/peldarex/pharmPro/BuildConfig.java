@@ -1,0 +1,5 @@
+package com.peldarex.pharmPro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
