@@ -25,6 +25,10 @@ public class AppClass extends Application {
         i.init();
         Drugs d = new Drugs(this);
         d.init();
+        cart = new Cart(api);
+        try {
+            cart.loadFromString(getSharedPreferences("cart", 0).getString("cart", ""));
+        } catch (Exception e) { }
 
     }
 

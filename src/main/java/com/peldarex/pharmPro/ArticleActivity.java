@@ -65,6 +65,10 @@ public class ArticleActivity extends SherlockActivity implements
                         R.string.bookmark_del : R.string.bookmark_add));
         cmi.setId(1);
         mi.add(cmi);
+        CustomMenuItem cartCmi = new CustomMenuItem();
+        cartCmi.setCaption(getString(R.string.addToCart));
+        cartCmi.setId(2);
+        mi.add(cartCmi);
         try {
             mMenu.setMenuItems(mi);
         }catch (Exception e){};
@@ -89,7 +93,17 @@ public class ArticleActivity extends SherlockActivity implements
                 }
                 refreshCustomMenu();
                 break;
+            case 2:
+                addToCart();
+                break;
         }
+    }
+
+    protected void addToCart(){
+        Intent i = new Intent(this, CartActivity.class);
+        i.putExtra("drugName", nameDrug);
+        i.putExtra("drugCount", 1);
+        startActivity(i);
     }
 
     @Override
@@ -128,11 +142,12 @@ public class ArticleActivity extends SherlockActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         Bookmarks bookmarks = new Bookmarks(this);
         // Add menu items
-        MenuItem item = menu.add(0, R.id.bookmarkItem, 0, R.id.bookmarkItem);
+        MenuItem item = menu.add(0, R.id.bookmarkItem, 0, R.string.bookmark_add);
         item.setIcon(bookmarks.haveBookmark(nameDrug) ?
                 android.R.drawable.btn_star_big_on :
                 android.R.drawable.btn_star_big_off);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, R.id.cartItem, 0, R.string.addToCart);
         this.menu = menu;
 		return true;
     }
@@ -157,6 +172,9 @@ public class ArticleActivity extends SherlockActivity implements
                 }
                 mMenu.hide();
                 refreshCustomMenu();
+                break;
+            case R.id.cartItem:
+                addToCart();
                 break;
         }
         return false;

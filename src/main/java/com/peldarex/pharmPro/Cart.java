@@ -67,7 +67,7 @@ public class Cart {
     public void loadPrices(){
         for (CartItem item : items)
             item.setPrice(
-                api.getPrice(countryIso, DrugProxy.getIndexByName(item.getName()))
+                api.getPrice(countryIso, DrugProxy.getIdByName(item.getName()))
             );
     }
 

@@ -269,6 +269,11 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
         cmi1.setId(2);     
         menuItems.add(cmi1);
         
+        CustomMenuItem cmi2 = new CustomMenuItem();
+        cmi2.setCaption(getString(R.string.cart));
+        cmi2.setId(3);
+        menuItems.add(cmi2);
+        
         try
         {
         	mMenu.setMenuItems(menuItems);
@@ -289,6 +294,12 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
 			case 2:
 			{
 				Intent i = new Intent(this, AboutWnd.class);
+                startActivity(i);
+				break;
+			}
+			case 3:
+			{
+				Intent i = new Intent(this, CartActivity.class);
                 startActivity(i);
 				break;
 			}
@@ -379,6 +390,8 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
 			.setShowAsAction(8);
 		menu.add(0, R.id.aboutItem, 0, R.string.about_item)
 			.setShowAsAction(8);
+		menu.add(0, R.id.cartItem, 0, R.string.cart)
+			.setShowAsAction(8);
 		
 		this.menu = menu;
 		return true;
@@ -397,6 +410,11 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
     		case R.id.aboutItem:
     		{
     			Intent i = new Intent(this, AboutWnd.class);
+    			startActivity(i);
+    		}break;
+    		case R.id.cartItem:
+    		{
+    			Intent i = new Intent(this, CartActivity.class);
     			startActivity(i);
     		}break;
     	}
@@ -445,6 +463,7 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
         		// Restores the height to the lines it needs, for example 2 lines times the line
         		// height.
         		notFoundText.setHeight(notFoundText.getLineCount()*notFoundText.getLineHeight());
+        		isNotFoundTextShowed = true;
         	}
         	else if (!isNotFoundTextChanged)
         	{
