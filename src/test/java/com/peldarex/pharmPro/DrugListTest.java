@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,5 +145,18 @@ public class DrugListTest extends AppTestBase {
         type(activity, "Zzzzz");
         assertEquals(View.VISIBLE, showPossibleButton.getVisibility());
         assertEquals(app.getString(R.string.notFound), notFoundText(activity));
+    }
+
+    @Test
+    public void screensRunWithAdsOn() {
+        AppClass.admobEnabled = true;
+        try {
+            startMain();
+            launch(BookmarksActivity.class, new Intent(app, BookmarksActivity.class));
+            Robolectric.buildActivity(ArticleActivity.class, new Intent(app, ArticleActivity.class)
+                    .putExtra("drugName", "Aspirin")).setup().destroy();
+        } finally {
+            AppClass.admobEnabled = false;
+        }
     }
 }
