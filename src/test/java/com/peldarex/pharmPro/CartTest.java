@@ -51,7 +51,10 @@ public class CartTest extends AppTestBase {
     @Test
     public void drugsAddedFromArticlesAreListedWithCountsAndPrices() throws Exception {
         addFromArticle("Aspirin");
-        CartActivity cart = addFromArticle("Amoxicillin");
+        ArticleActivity article = openArticle("Amoxicillin");
+        pressMenuKey(article);
+        chooseFromCustomMenu(app.getString(R.string.addToCart));
+        CartActivity cart = launch(CartActivity.class, shadowOf(article).getNextStartedActivity());
         waitForPrices();
         ListView list = (ListView) cart.findViewById(R.id.cartItems);
         assertEquals(2, list.getAdapter().getCount());
