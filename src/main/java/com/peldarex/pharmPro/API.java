@@ -3,6 +3,7 @@ package com.peldarex.pharmPro;
 import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.BufferedReader;
@@ -56,7 +57,7 @@ public class API {
         nameValuePairs.add(new BasicNameValuePair("comment",    comment));
         nameValuePairs.add(new BasicNameValuePair("drugs",      sb.toString()));
         List<String> result = _getData(_makePost("post-order", region, nameValuePairs));
-        return result.toString();
+        return result!=null ? TextUtils.join("\n", result) : null;
     }
 
     protected HttpResponse _makeGet(String action, String params){
@@ -123,6 +124,8 @@ public class API {
         List<String> res;
         StringBuilder sb = new StringBuilder();
         res = _getData(_makeGet("info/"+countryIso, ""));
+        if (res == null)
+            return null;
         for (String s : res) sb.append(s);
         return sb.toString();
     }

@@ -55,6 +55,8 @@ public class BookmarksActivity extends SherlockActivity {
     }
 	
 	protected void update(){
+		if (bookmarks != null)
+			bookmarks.close();
 		bookmarks = bookmarksObj.getBookmarks();
 		ListView list = (ListView)findViewById(R.id.bookmarks);
 		bookmarksAdapter = new SimpleCursorAdapter(this, R.layout.bookmark_item
@@ -68,6 +70,13 @@ public class BookmarksActivity extends SherlockActivity {
 	public void onResume(){
 		super.onResume();
 		update();
+	}
+
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		if (bookmarks != null)
+			bookmarks.close();
 	}
 	
 	@Override

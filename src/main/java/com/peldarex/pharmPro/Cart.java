@@ -77,7 +77,7 @@ public class Cart {
         );
     }
 
-    public void sendOrder(String name, String address, String phone){
+    public String sendOrder(String name, String address, String phone){
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         for (CartItem item : items){
             list.add(new BasicNameValuePair(
@@ -85,7 +85,7 @@ public class Cart {
                 String.valueOf(item.getCount()))
             );
         }
-        api.postOrder(countryIso, name, address, phone, "", list);
+        return api.postOrder(countryIso, name, address, phone, "", list);
     }
 
     public String toString(){
@@ -106,6 +106,8 @@ public class Cart {
         String[] array = s.split(",");
         for (String one : array){
             one = one.trim();
+            if (one.length()==0)
+                continue;
             String[] parts_array = one.split("=");
             this.pushItem(
                     DrugProxy.getNameById(Integer.parseInt(parts_array[0])),

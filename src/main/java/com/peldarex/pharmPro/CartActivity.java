@@ -15,6 +15,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Shows the shared cart, optionally adds an item passed in the launching intent, and lets the user
  * edit, delete or order.
@@ -77,25 +80,27 @@ public class CartActivity extends Activity  {
 	    super.onResume();
 	    
 	    // Prices are loaded on a worker thread; every view or dialog change is posted back with
-	    // runOnUiThread.
+	    // runOnUiThread. The worker reads a copy of the items taken here, as items are dropped
+	    // on this thread while it runs.
+	    final List<CartItem> items = new ArrayList<CartItem>(AppClass.cart.getItems());
 	    Thread thread = new Thread(new Runnable(){
 	        public void run() {
 
-	        	int k=adapter.getCount();
+	        	int k=items.size();
 	        	final Cart cart = AppClass.cart;
 
 		        for(int i=0;i<k;i++)
 		        {
 		        	// Loads a price only for items never priced or priced over an hour ago.
-		        	if (((CartItem)adapter.getItem(i)).isUpdateNeeded() == true ) {
-		        	    cart.loadPrice(((CartItem)adapter.getItem(i)).getName());
+		        	if (items.get(i).isUpdateNeeded() == true ) {
+		        	    items.get(i).setPrice(cart.api.getPrice(cart.countryIso, items.get(i).getDrugId()));
 		        	}
 		        	
 		        	// "-" means the price is empty or could not be parsed; the only button drops
 		        	// the item.
-		        	if (((CartItem)adapter.getItem(i)).getPrice().equals("-"))
+		        	if (items.get(i).getPrice().equals("-"))
 		        	{
-			        	final CartItem currentItem = (CartItem)adapter.getItem(i);
+			        	final CartItem currentItem = items.get(i);
 			        	runOnUiThread(new Runnable() {
 			                public void run() {
 			        	    	AlertDialog.Builder alert = new AlertDialog.Builder(CartActivity.this)

@@ -75,8 +75,8 @@ public class CartAdapter extends ArrayAdapter
 							});
 						AlertDialog delDialog = delAlert.create();
 						delDialog.show();
-					} else {
-						// setCount turns negative values into 1.
+					} else if (nPicker.getText().length()>0) {
+						// An empty field leaves the count as it is; setCount turns negative values into 1.
 						currentItem.setCount(Integer.parseInt(nPicker.getText().toString()));
 				    	picker.setText(String.valueOf(nPicker.getText().toString()));
 				    	dialog.dismiss();

@@ -28,11 +28,16 @@ public class OrderActivity extends Activity {
                 final String address = text(R.id.orderAddress);
                 final String phone = text(R.id.orderPhone);
                 // The order goes out on a worker thread; the toast and finish are posted back.
+                // Without the server's reply the screen stays, so the order can be sent again.
                 new Thread(new Runnable() {
                     public void run() {
-                        AppClass.cart.sendOrder(name, address, phone);
+                        final String reply = AppClass.cart.sendOrder(name, address, phone);
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                if (reply == null){
+                                    Toast.makeText(OrderActivity.this, R.string.needConnection, Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 Toast.makeText(OrderActivity.this, R.string.orderSent, Toast.LENGTH_LONG).show();
                                 finish();
                             }

@@ -162,11 +162,13 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
 					// showing.
 					if (!timerStarted)
 					{
-						new Timer().schedule(new TimerTask() {
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 														@Override
 														public void run() 
 														{
 															thread.start();
+															timer.cancel();
 						
 														}
 												}, 1000);

@@ -52,8 +52,16 @@ public class ApiTest extends AppTestBase {
         assertEquals("40", api.getPrice("ru", 104));
         assertNull(api.getPrice("ru", 103));
         assertEquals("Orders in Russia are delivered within two days.", api.getInfo());
-        assertEquals("[order 1, total 200]", api.postOrder("ru", "Ann", "Main St 1", "555", "",
+        assertEquals("order 1\ntotal 200", api.postOrder("ru", "Ann", "Main St 1", "555", "",
                 Arrays.asList(new BasicNameValuePair("104", "2"), new BasicNameValuePair("101", "1"))));
         assertEquals(Collections.singletonList("ru Ann|Main St 1|555||104-2,101-1"), server.orders);
+    }
+
+    @Test
+    public void apiCallsThatGetNoAnswerReturnNull() {
+        server.stop();
+        assertNull(AppClass.api.getInfo());
+        assertNull(AppClass.api.postOrder("ru", "Ann", "Main St 1", "555", "",
+                Collections.singletonList(new BasicNameValuePair("104", "2"))));
     }
 }

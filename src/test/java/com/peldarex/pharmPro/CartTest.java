@@ -1,6 +1,7 @@
 package com.peldarex.pharmPro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,6 +92,8 @@ public class CartTest extends AppTestBase {
         ListView list = (ListView) cart.findViewById(R.id.cartItems);
         editCount(list, "3");
         assertEquals(3, AppClass.cart.getItems().get(0).getCount());
+        editCount(list, "");
+        assertEquals(3, AppClass.cart.getItems().get(0).getCount());
 
         editCount(list, "0");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -119,6 +124,37 @@ public class CartTest extends AppTestBase {
         assertEquals(1, AppClass.cart.getItems().size());
         assertEquals("Aspirin", AppClass.cart.getItems().get(0).getName());
         assertEquals(1, AppClass.cart.getItems().get(0).getCount());
+
+        AppClass.cart.dropItem("Aspirin");
+        AppClass.cart.loadFromString(AppClass.cart.toString());
+        assertTrue(AppClass.cart.getItems().isEmpty());
+    }
+
+    @Test
+    public void itemDroppedWhilePricesLoadLeavesTheNextOnePriced() throws Exception {
+        addFromArticle("Aspirin");
+        addFromArticle("Amoxicillin");
+        restartApp();
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch dropped = new CountDownLatch(1);
+        AppClass.cart.api = new API(app) {
+            @Override
+            public String getPrice(String region, int id) {
+                asked.countDown();
+                try {
+                    dropped.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) { }
+                return super.getPrice(region, id);
+            }
+        };
+        AppClass.cart.api._baseUrl = AppClass.api._baseUrl;
+        CartActivity cart = launch(CartActivity.class, new Intent(app, CartActivity.class));
+        assertTrue(asked.await(5, TimeUnit.SECONDS));
+        assertTrue(chooseFromContextMenu(cart, (ListView) cart.findViewById(R.id.cartItems), 0, R.id.delItem));
+        dropped.countDown();
+        waitForPrices();
+        assertEquals("120", AppClass.cart.getItems().get(0).getPrice());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -148,5 +184,16 @@ public class CartTest extends AppTestBase {
         order.findViewById(R.id.orderSend).performClick();
         assertEquals(app.getString(R.string.needConnection), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.orders.size());
+    }
+
+    @Test
+    public void orderThatGetsNoAnswerSaysSoAndStays() throws Exception {
+        CartActivity cart = addFromArticle("Aspirin");
+        cart.findViewById(R.id.orderButton).performClick();
+        OrderActivity order = launch(OrderActivity.class, shadowOf(cart).getNextStartedActivity());
+        server.stop();
+        order.findViewById(R.id.orderSend).performClick();
+        waitFor(() -> app.getString(R.string.needConnection).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(order.isFinishing());
     }
 }
