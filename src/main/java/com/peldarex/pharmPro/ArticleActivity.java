@@ -36,13 +36,13 @@ public class ArticleActivity extends SherlockActivity implements
         int drug = DrugProxy.getIndexByName(nameDrug);
 
         int first_level = (int)Math.floor(drug/100);
-        String second_level = String.valueOf(first_level+1) + "/" +
+        String articlePath = String.valueOf(first_level+1) + "/" +
                 String.valueOf((drug%100)+1);
 
         WebView wview = (WebView)findViewById(R.id.webviewer);
         if (AppClass.spinnerEnabled)
             wview.setWebViewClient(new WebClient(this));
-        wview.loadUrl(AppClass.filePath + second_level + ".html");
+        wview.loadUrl(AppClass.filePath + articlePath + ".html");
 
         indexDrug = drug;
 

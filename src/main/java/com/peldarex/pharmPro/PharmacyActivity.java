@@ -231,10 +231,10 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
         SharedPreferences settings = getPreferences(0);
         SharedPreferences.Editor editor = settings.edit();
         String version = getVersionName(this);
-        String inset = settings.getString("version", "");
+        String savedVersion = settings.getString("version", "");
         // Shows the changes dialog once for each version name. If the name cannot be read,
         // "unknown" is stored and the dialog then appears only once.
-        if(!version.equals(inset))
+        if(!version.equals(savedVersion))
         {
         	LayoutInflater factory = getLayoutInflater();
         	View view = factory.inflate(R.layout.first_run, null);
@@ -524,22 +524,22 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
 		tv = (TextView) view.findViewById(R.id.pharm_online_pro);
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		
-		ImageButton priceImg = (ImageButton) view.findViewById(R.id.img_pharm_offline);
-		priceImg.setOnClickListener(new View.OnClickListener() {
+		ImageButton storeImg = (ImageButton) view.findViewById(R.id.img_pharm_offline);
+		storeImg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=com.peldarex.pharm"));
                 startActivity(i);
 			}
 		});
-		priceImg = (ImageButton) view.findViewById(R.id.img_pharm_online);
-		priceImg.setOnClickListener(new View.OnClickListener() {
+		storeImg = (ImageButton) view.findViewById(R.id.img_pharm_online);
+		storeImg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=com.peldarex.pharmOnline"));
                 startActivity(i);
 			}
 		});
-		priceImg = (ImageButton) view.findViewById(R.id.img_pharm_online_pro);
-		priceImg.setOnClickListener(new View.OnClickListener() {
+		storeImg = (ImageButton) view.findViewById(R.id.img_pharm_online_pro);
+		storeImg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=com.peldarex.pharmOnlinePro"));
                 startActivity(i);
