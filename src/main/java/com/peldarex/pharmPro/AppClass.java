@@ -27,7 +27,7 @@ public class AppClass extends Application {
         d.init();
         cart = new Cart(api);
         try {
-            cart.loadFromString(getSharedPreferences("cart", 0).getString("cart", ""));
+            cart.loadFromString(getSharedPreferences("cart", MODE_PRIVATE).getString("cart", ""));
         } catch (Exception e) { }
 
     }

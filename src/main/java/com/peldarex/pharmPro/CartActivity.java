@@ -38,7 +38,7 @@ public class CartActivity extends Activity  {
     	}
         // The cart is saved as text under key "cart" on every creation, even when nothing was
         // added.
-        SharedPreferences settings = getSharedPreferences("cart", 0);
+        SharedPreferences settings = getSharedPreferences("cart", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("cart", cart.toString());
         editor.commit();

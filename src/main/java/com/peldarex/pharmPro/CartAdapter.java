@@ -90,7 +90,7 @@ public class CartAdapter extends ArrayAdapter
 	                        @Override 
 	                        public void onShow(DialogInterface dialog) {
 	                            InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-	                            imm.showSoftInput(nPicker, 1);
+	                            imm.showSoftInput(nPicker, InputMethodManager.SHOW_IMPLICIT);
 	                        }
 	    				});
 		    	countDialog.show();

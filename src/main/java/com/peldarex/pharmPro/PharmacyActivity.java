@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.google.ads.AdView;
 
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
 			}
 		});
         
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String version = getVersionName(this);
         String savedVersion = settings.getString("version", "");
@@ -389,11 +390,11 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
     public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu)
     { 		
 		menu.add(0, R.id.bookmarkItem, 0, R.string.bookmarks)
-			.setShowAsAction(8);
+			.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		menu.add(0, R.id.aboutItem, 0, R.string.about_item)
-			.setShowAsAction(8);
+			.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		menu.add(0, R.id.cartItem, 0, R.string.cart)
-			.setShowAsAction(8);
+			.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		
 		this.menu = menu;
 		return true;
