@@ -35,7 +35,7 @@ public class API {
 
     public String getPrice(String region, int id){
         List<String> result;
-        result = _getData(_makeGet("get-price", String.valueOf(region)+"/"+String.valueOf(id)));
+        result = _getData(_makeGet("get-price", region+"/"+id));
         if (result!=null && result.size()==1)
             return result.get(0);
         return null;

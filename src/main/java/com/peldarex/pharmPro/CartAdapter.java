@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
@@ -40,7 +39,7 @@ public class CartAdapter extends ArrayAdapter
 
 	      row = inflater.inflate(R.layout.cart_item, null);
 	    }
-	    final CartItem currentItem = (CartItem)cart.getItems().get(position);
+	    final CartItem currentItem = cart.getItems().get(position);
 	    TextView title = (TextView)row.findViewById(R.id.title);
 	    title.setText(currentItem.getName());
 	    final TextView picker = (TextView)row.findViewById(R.id.itemCount);
@@ -78,7 +77,7 @@ public class CartAdapter extends ArrayAdapter
 					} else if (nPicker.getText().length()>0) {
 						// An empty field leaves the count as it is; setCount turns negative values into 1.
 						currentItem.setCount(Integer.parseInt(nPicker.getText().toString()));
-				    	picker.setText(String.valueOf(nPicker.getText().toString()));
+				    	picker.setText(nPicker.getText().toString());
 				    	dialog.dismiss();
 					}
 				}
@@ -99,13 +98,13 @@ public class CartAdapter extends ArrayAdapter
 		});
 	    // Items needing a price update show the progress bar instead of a stale price.
 	    if ( currentItem.isUpdateNeeded() == true ) {
-		    ((TextView)row.findViewById(R.id.price)).setVisibility(View.GONE);
-		    ((ProgressBar)row.findViewById(R.id.priceLoadProgress)).setVisibility(View.VISIBLE);
+		    row.findViewById(R.id.price).setVisibility(View.GONE);
+		    row.findViewById(R.id.priceLoadProgress).setVisibility(View.VISIBLE);
 	    } else {
-	    	TextView price=((TextView)row.findViewById(R.id.price));
-		    price.setText(String.valueOf(currentItem.getPrice()));
+	    	TextView price=(TextView)row.findViewById(R.id.price);
+		    price.setText(currentItem.getPrice());
 		    price.setVisibility(View.VISIBLE);
-		    ((ProgressBar)row.findViewById(R.id.priceLoadProgress)).setVisibility(View.GONE);
+		    row.findViewById(R.id.priceLoadProgress).setVisibility(View.GONE);
 	    }
 	    return row;
 	  }

@@ -6,12 +6,12 @@ package com.peldarex.pharmPro;
 public class DrugProxy {
     public static int getIdByName(String name) {
         return Integer.valueOf(DrugIds.Ids.get
-            (Drugs.drugs.indexOf(name)).toString());
+            (Drugs.drugs.indexOf(name)));
     }
  
     public static String getNameById(int id) {
         return Drugs.drugs.get
-            (DrugIds.Ids.indexOf(String.valueOf(id))).toString();
+            (DrugIds.Ids.indexOf(String.valueOf(id)));
     }
     
     public static int getIndexByName(String name){
@@ -19,7 +19,7 @@ public class DrugProxy {
     }
     
     public static String getNameByIndex(int index){
-    	return Drugs.drugs.get(index).toString();
+    	return Drugs.drugs.get(index);
     }
 
 }

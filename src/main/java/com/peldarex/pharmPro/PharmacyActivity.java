@@ -135,10 +135,10 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
 							// Allows one edit per five typed characters, rounded up. For example,
 							// 1 to 5 characters allow 1 edit, 7 characters allow 2, and an empty
 							// search allows 0.
-							double maxDistance = (int) Math.ceil((double)searchText.length()/5D);
+							double maxDistance = Math.ceil(searchText.length()/5D);
 							for (int idx = 0; idx < Drugs.drugs.size(); idx++)
 							{
-					            String drugPrefix = Drugs.drugs.get(idx).toString().toLowerCase();
+					            String drugPrefix = Drugs.drugs.get(idx).toLowerCase();
 								// Cuts each drug name to the length of the search text, so a
 								// partly typed name is compared only against the same-length start
 								// of each entry. A name shorter than the search is compared whole.
@@ -148,7 +148,7 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
 								if (prefixLength > 0)
 									drugPrefix = drugPrefix.substring(0, prefixLength);
 					            if (levenstein(searchText, drugPrefix) <= maxDistance)
-					            	possible.add(Drugs.drugs.get(idx).toString());
+					            	possible.add(Drugs.drugs.get(idx));
 					        }
 							
 							// This runs on the worker thread, so list and view updates are left to
@@ -368,9 +368,8 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
 			}
 			else
 			{
-	        	ListView listView = (ListView)findViewById(R.id.drugs);
 	            Intent i = new Intent(view.getContext(), ArticleActivity.class);
-	            i.putExtra("drugName", adapter.getItem(position).toString());
+	            i.putExtra("drugName", adapter.getItem(position));
 	            startActivity(i);
 			}
         }
@@ -379,9 +378,8 @@ public class PharmacyActivity extends SherlockActivity implements CustomMenu.OnM
 	private OnItemClickListener possibleClickListener = new OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
         {
-        	ListView listView = (ListView)findViewById(R.id.possibleDrugs);
             Intent i = new Intent(view.getContext(), ArticleActivity.class);
-            i.putExtra("drugName", possibleAdapter.getItem(position).toString());
+            i.putExtra("drugName", possibleAdapter.getItem(position));
             startActivity(i);
         }
     };
